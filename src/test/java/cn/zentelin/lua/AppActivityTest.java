@@ -37,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,10 +71,6 @@ public class AppActivityTest {
 		return text.toString();
 	}
 
-	private static ShadowConnectivityManager connectivity() {
-		return shadowOf(connectivityManager());
-	}
-
 	private static ConnectivityManager connectivityManager() {
 		return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 	}
@@ -99,7 +94,7 @@ public class AppActivityTest {
 	@Test
 	public void offlineLaunchAsksForSettingsAndInitsOnTheResult() throws Exception {
 		NetworkInfo online = connectivityManager().getActiveNetworkInfo();
-		connectivity().setActiveNetworkInfo(null);
+		shadowOf(connectivityManager()).setActiveNetworkInfo(null);
 		AppActivity activity = launch();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("网络未连接,请设置网络", shadowOf(dialog).getMessage());
@@ -108,7 +103,7 @@ public class AppActivityTest {
 		Launch.runLoopers();
 		IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(Settings.ACTION_SETTINGS, settings.intent.getAction());
-		connectivity().setActiveNetworkInfo(online);
+		shadowOf(connectivityManager()).setActiveNetworkInfo(online);
 		shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
 		Launch.runLoopers();
 		assertTrue(activity.inited);
@@ -132,7 +127,7 @@ public class AppActivityTest {
 		AppActivity.login(7);
 		Launch.runLoopers();
 		assertTrue(logs(Cocos2dxLuaJavaBridge.TAG).matches("lua function 7 <- \\{\"sid\":\"[-0-9a-f]+\"\\}\nlua function 7 released\n"));
-		connectivity().setActiveNetworkInfo(null);
+		shadowOf(connectivityManager()).setActiveNetworkInfo(null);
 		AppActivity.login(8);
 		Launch.runLoopers();
 		assertEquals("网络未连接,登录失败", ShadowToast.getTextOfLatestToast());

@@ -34,7 +34,7 @@ public class Launch {
 
 	/** Lets the SDK's threads post their answers, then runs the main looper. */
 	static void runLoopers() throws InterruptedException {
-		for (int i = 0; i < 25; i++) {
+		for (int i = 0; i < 50; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
