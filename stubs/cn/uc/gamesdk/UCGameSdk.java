@@ -28,6 +28,7 @@ public class UCGameSdk {
 	private static final String[] ROLE_KEYS = { "roleId", "roleName", "roleLevel", "roleCTime", "zoneId", "zoneName" };
 	private static final UCGameSdk sdk = new UCGameSdk();
 
+	private final Handler main = new Handler(Looper.getMainLooper());
 	private final List<SDKEventReceiver> receivers = new ArrayList<SDKEventReceiver>();
 	private String sid = null;
 
@@ -73,7 +74,7 @@ public class UCGameSdk {
 	}
 
 	public void exit(final Activity activity, SDKParams params) {
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		main.post(new Runnable() {
 			@Override
 			public void run() {
 				new AlertDialog.Builder(activity).setMessage("确定退出游戏吗?")
@@ -109,7 +110,7 @@ public class UCGameSdk {
 	}
 
 	private void post(final int event, final String data) {
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		main.post(new Runnable() {
 			@Override
 			public void run() {
 				for (SDKEventReceiver receiver : new ArrayList<SDKEventReceiver>(receivers)) {
