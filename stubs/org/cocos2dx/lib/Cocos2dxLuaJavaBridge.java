@@ -1,5 +1,6 @@
 // Cocos2d-x engine stand-in, not the engine: the game's Lua side is not in the project, so each
-// call that would reach Lua is logged under one tag, for a run or a test to read.
+// call that would reach Lua is logged under one tag, with the thread that entered Lua, for a run or
+// a test to read.
 package org.cocos2dx.lib;
 
 import android.util.Log;
@@ -9,12 +10,12 @@ public class Cocos2dxLuaJavaBridge {
 	public static final String TAG = "Cocos2dxLuaJavaBridge";
 
 	public static int callLuaFunctionWithString(int luaFunctionId, String value) {
-		Log.d(TAG, "lua function " + luaFunctionId + " <- " + value);
+		Log.d(TAG, "lua function " + luaFunctionId + " <- " + value + " on " + Thread.currentThread().getName());
 		return 0;
 	}
 
 	public static int releaseLuaFunction(int luaFunctionId) {
-		Log.d(TAG, "lua function " + luaFunctionId + " released");
+		Log.d(TAG, "lua function " + luaFunctionId + " released on " + Thread.currentThread().getName());
 		return 0;
 	}
 }

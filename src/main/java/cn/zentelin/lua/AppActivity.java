@@ -68,9 +68,16 @@ public class AppActivity extends Cocos2dxActivity {
 		@Subscribe(event = 2)
 		private void onInitFailed(String data) {
 			Log.d(LOG_TAG,"onInitFailed");
-			// A failed init retries through the network check, so the user sees the settings
-			// dialog again if still offline.
-			ucNetworkAndInitUCGameSDK();
+			// A failed init retries through the network check five seconds later, so repeated
+			// failures don't loop at once, and the user sees the settings dialog again if still
+			// offline.
+			handler.postDelayed(new Runnable() {
+
+				@Override
+				public void run() {
+					ucNetworkAndInitUCGameSDK();
+				}
+			}, 5000);
 		}
 
 		/**
@@ -82,16 +89,23 @@ public class AppActivity extends Cocos2dxActivity {
 			Log.d(LOG_TAG,"onLoginSucc");
 			final HashMap<String, String> hashMap = new HashMap<String, String>();
 			hashMap.put("sid", sid);
-			JSONObject jsonObject = new JSONObject(hashMap);
-			// luaFuncCallback holds the Lua function handle stored by login(); 0 means no login is
-			// waiting, so a success event with no pending call is ignored.
-			if(AppActivity.luaFuncCallback != 0)
-			{
-				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(AppActivity.luaFuncCallback, jsonObject.toString());
-				Cocos2dxLuaJavaBridge.releaseLuaFunction(AppActivity.luaFuncCallback);
-				//lua的callfunction后，直接清了「除非再次调用login」
-				luaFuncCallback = 0;
-			}
+			final JSONObject jsonObject = new JSONObject(hashMap);
+			// Lua runs on the GL thread, so luaFuncCallback is read and cleared there too. It holds
+			// the Lua function handle stored by login(); 0 means no login is waiting, so a success
+			// event with no pending call is ignored.
+			AppActivity.this.runOnGLThread(new Runnable() {
+
+				@Override
+				public void run() {
+					if(AppActivity.luaFuncCallback != 0)
+					{
+						Cocos2dxLuaJavaBridge.callLuaFunctionWithString(AppActivity.luaFuncCallback, jsonObject.toString());
+						Cocos2dxLuaJavaBridge.releaseLuaFunction(AppActivity.luaFuncCallback);
+						//lua的callfunction后，直接清了「除非再次调用login」
+						luaFuncCallback = 0;
+					}
+				}
+			});
 		}
 
 		/**
@@ -103,15 +117,21 @@ public class AppActivity extends Cocos2dxActivity {
 			Log.d(LOG_TAG,"onLoginFailed");
 			Toast.makeText(AppActivity.this, desc, Toast.LENGTH_SHORT).show();
 			//app->lua,登录失败
-			if(AppActivity.luaFuncCallback != 0)
-			{
-				//错误码=1，sdk登录错误
-				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(AppActivity.luaFuncCallback, "{\"error\":1}");
-				// Releasing and then zeroing the handle keeps a later success or failure event
-				// from calling a function that Lua has already freed.
-				Cocos2dxLuaJavaBridge.releaseLuaFunction(AppActivity.luaFuncCallback);
-				luaFuncCallback = 0;
-			}
+			AppActivity.this.runOnGLThread(new Runnable() {
+
+				@Override
+				public void run() {
+					if(AppActivity.luaFuncCallback != 0)
+					{
+						//错误码=1，sdk登录错误
+						Cocos2dxLuaJavaBridge.callLuaFunctionWithString(AppActivity.luaFuncCallback, "{\"error\":1}");
+						// Releasing and then zeroing the handle keeps a later success or failure event
+						// from calling a function that Lua has already freed.
+						Cocos2dxLuaJavaBridge.releaseLuaFunction(AppActivity.luaFuncCallback);
+						luaFuncCallback = 0;
+					}
+				}
+			});
 
 		}
 
@@ -276,6 +296,8 @@ public class AppActivity extends Cocos2dxActivity {
 		// to it after destroy.
 		UCGameSdk.defaultSdk().unregisterSDKEventReceiver(receiver);
 		receiver = null;
+		// A retry of the SDK init that is still waiting must not run on a destroyed activity.
+		handler.removeCallbacksAndMessages(null);
 
 		super.onDestroy();
 	}
@@ -316,7 +338,7 @@ public class AppActivity extends Cocos2dxActivity {
 		IntentFilter batteryLevelFilter =new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 		// ACTION_BATTERY_CHANGED is sticky, so the current level is delivered soon after
 		// registering, without waiting for a change.
-		AppActivity.getContext().registerReceiver(batteryLevelRcvr,batteryLevelFilter);
+		AppActivity.getContext().getApplicationContext().registerReceiver(batteryLevelRcvr,batteryLevelFilter);
 	}
 
 
@@ -340,13 +362,15 @@ public class AppActivity extends Cocos2dxActivity {
 
 	public static void getBattery(int luaFunc){
 
-		// The receiver is registered lazily, once, on the first call.
+		// The receiver is registered lazily, once, on the first call, on the application context so
+		// that it serves every later activity.
 		if(AppActivity.batteryLevelRcvr == null){
 			startMonitorBatteryState();
 		}
 
 		// Lua receives -1 until the receiver has handled its first battery broadcast.
 		Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc,String.valueOf(AppActivity.batteryPercent));
+		Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunc);
 
 	}
 
@@ -434,9 +458,17 @@ public class AppActivity extends Cocos2dxActivity {
 	
 	public static void login(final int luaFunc) 
 	{
-		// Until event 1 sets inited, login does nothing and the Lua callback is never called.
+		// Until event 1 sets inited, login only releases the Lua callback, which is never called.
 		if(AppActivity.mainActivity.inited)
 		{	
+			// The handle is stored on Lua's GL thread before the SDK login starts, so the event 4
+			// and event 5 handlers can reach it there. A handle still waiting from an earlier
+			// login is released first.
+			if(luaFuncCallback != 0)
+			{
+				Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFuncCallback);
+			}
+			luaFuncCallback = luaFunc;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -444,9 +476,6 @@ public class AppActivity extends Cocos2dxActivity {
 					// use a Handler. The loop call below then blocks, so the thread stays alive
 					// afterwards.
 					Looper.prepare();			
-					// The handle is stored before the SDK login starts, so the event 4 and event 5
-					// handlers can reach it.
-					luaFuncCallback = luaFunc;
 					try {
 						UCGameSdk.defaultSdk().login(AppActivity.mainActivity, null);
 					} catch (Exception e) {
@@ -456,6 +485,10 @@ public class AppActivity extends Cocos2dxActivity {
 					Looper.loop();
 				}
 			}).start();		
+		}
+		else
+		{
+			Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunc);
 		}
 	}
 

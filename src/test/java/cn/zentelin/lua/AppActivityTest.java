@@ -26,6 +26,7 @@ import cn.gundam.sdk.shell.param.SDKParams;
 import cn.uc.gamesdk.UCGameSdk;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.junit.After;
@@ -69,6 +70,16 @@ public class AppActivityTest {
 			text.append(item.msg).append('\n');
 		}
 		return text.toString();
+	}
+
+	/** Calls as the game's Lua does, on the engine's GL thread, and waits for the call to return. */
+	private void onGLThread(Runnable call) throws InterruptedException {
+		CountDownLatch done = new CountDownLatch(1);
+		controller.get().runOnGLThread(() -> {
+			call.run();
+			done.countDown();
+		});
+		done.await();
 	}
 
 	private static ConnectivityManager connectivityManager() {
@@ -115,23 +126,25 @@ public class AppActivityTest {
 		activity.inited = false;
 		UCGameSdk.defaultSdk().initSdk(activity, new SDKParams());
 		Launch.runLoopers();
+		idleFor(5);
 		assertTrue(activity.inited);
 	}
 
 	@Test
 	public void loginGivesLuaTheSidOrAnError() throws Exception {
 		controller = Robolectric.buildActivity(AppActivity.class).create();
-		AppActivity.login(5);
+		onGLThread(() -> AppActivity.login(5));
 		Launch.runLoopers();
-		assertEquals("", logs(Cocos2dxLuaJavaBridge.TAG));
-		AppActivity.login(7);
+		assertEquals("lua function 5 released on GLThread\n", logs(Cocos2dxLuaJavaBridge.TAG));
+		onGLThread(() -> AppActivity.login(7));
 		Launch.runLoopers();
-		assertTrue(logs(Cocos2dxLuaJavaBridge.TAG).matches("lua function 7 <- \\{\"sid\":\"[-0-9a-f]+\"\\}\nlua function 7 released\n"));
+		assertTrue(logs(Cocos2dxLuaJavaBridge.TAG).matches("lua function 5 released on GLThread\n"
+				+ "lua function 7 <- \\{\"sid\":\"[-0-9a-f]+\"\\} on GLThread\nlua function 7 released on GLThread\n"));
 		shadowOf(connectivityManager()).setActiveNetworkInfo(null);
-		AppActivity.login(8);
+		onGLThread(() -> AppActivity.login(8));
 		Launch.runLoopers();
 		assertEquals("网络未连接,登录失败", ShadowToast.getTextOfLatestToast());
-		assertTrue(logs(Cocos2dxLuaJavaBridge.TAG).endsWith("lua function 8 <- {\"error\":1}\nlua function 8 released\n"));
+		assertTrue(logs(Cocos2dxLuaJavaBridge.TAG).endsWith("lua function 8 <- {\"error\":1} on GLThread\nlua function 8 released on GLThread\n"));
 	}
 
 	@Test
@@ -199,11 +212,12 @@ public class AppActivityTest {
 	@Test
 	public void batteryIsMinusOneUntilTheFirstBroadcast() throws Exception {
 		launch();
-		AppActivity.getBattery(1);
+		onGLThread(() -> AppActivity.getBattery(1));
 		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 45).putExtra("scale", 50));
 		Launch.runLoopers();
-		AppActivity.getBattery(2);
-		assertTrue(logs(Cocos2dxLuaJavaBridge.TAG).endsWith("lua function 1 <- -1\nlua function 2 <- 90\n"));
+		onGLThread(() -> AppActivity.getBattery(2));
+		assertEquals("lua function 1 <- -1 on GLThread\nlua function 1 released on GLThread\n"
+				+ "lua function 2 <- 90 on GLThread\nlua function 2 released on GLThread\n", logs(Cocos2dxLuaJavaBridge.TAG));
 	}
 
 	@Test

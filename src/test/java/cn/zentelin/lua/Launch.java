@@ -25,8 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start: plays the device and the game's Lua side. It launches AppActivity with the manifest's
- * launcher intent, then makes the calls given in -Dlua ("name arg;name;..."), and prints what the
- * player would see. -Dbattery=N sends the sticky battery broadcast first.
+ * launcher intent, then makes the calls given in -Dlua ("name arg;name;...") on the engine's GL
+ * thread, as Lua does, and prints what the player would see. -Dbattery=N sends the sticky battery broadcast first.
  * Run: mvn -q test -Dtest=Launch -Dlua='getBattery 1;setClipboardContent  hi '
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +45,7 @@ public class Launch {
 		ShadowLog.stream = System.out;
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		Robolectric.buildActivity(AppActivity.class, launcher).setup();
+		AppActivity activity = Robolectric.buildActivity(AppActivity.class, launcher).setup().get();
 		runLoopers();
 		String battery = System.getProperty("battery");
 		if (battery != null) {
@@ -63,8 +63,15 @@ public class Launch {
 				if (method.getName().equals(name)) {
 					Class<?>[] types = method.getParameterTypes();
 					System.out.println("lua -> " + call);
-					method.invoke(null, types.length == 0 ? new Object[0]
-							: new Object[] { types[0] == int.class ? Integer.parseInt(arg.trim()) : arg });
+					Object[] args = types.length == 0 ? new Object[0]
+							: new Object[] { types[0] == int.class ? Integer.parseInt(arg.trim()) : arg };
+					activity.runOnGLThread(() -> {
+						try {
+							method.invoke(null, args);
+						} catch (ReflectiveOperationException e) {
+							e.printStackTrace();
+						}
+					});
 				}
 			}
 			int toasts = ShadowToast.shownToastCount();
