@@ -26,7 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The start: plays the device and the game's Lua side. It launches AppActivity with the manifest's
  * launcher intent, then makes the calls given in -Dlua ("name arg;name;...") on the engine's GL
- * thread, as Lua does, and prints what the player would see. -Dbattery=N sends the sticky battery broadcast first.
+ * thread, as Lua does, and prints what the player would see. -Dbattery=N sends the sticky battery
+ * broadcast first.
  * Run: mvn -q test -Dtest=Launch -Dlua='getBattery 1;setClipboardContent  hi '
  */
 @RunWith(RobolectricTestRunner.class)
