@@ -424,7 +424,7 @@ public class AppActivity extends Cocos2dxActivity {
 			ln.setContent(data.getString("content"));
 			// timeout is in seconds and is converted to milliseconds from now. For example, a
 			// timeout of 3600 fires one hour later.
-			ln.setBroadcastTime(java.lang.System.currentTimeMillis()+1000 * data.getLong("timeout"));
+			ln.setBroadcastTime(System.currentTimeMillis()+1000 * data.getLong("timeout"));
 
 			JPushInterface.addLocalNotification(getContext(), ln);
 		}
